@@ -167,7 +167,7 @@ public class CSServerThread extends Thread {
               sendMessage(line);
               break;
             case 2:
-              readDistance(line);
+              synchronized (server) { readDistance(line); }
               break;
             case 3:
               server.incCounterOfWaiting(ID);
