@@ -130,7 +130,7 @@ public class CSProcess {
 
 		if(parent.isInternal(who)){				// destination process is in the same simulation
 			int internalID = parent.getInternalProcID(who);
-			parent.addToCancel(internalID, message);
+			parent.addToCancel(internalID, encode(message));
 		}
 		else{									// destination process is in another simulation
 			if(message == null) message = CSConst.NULLMSG;
