@@ -124,7 +124,7 @@ public class CSServerThread extends Thread {
         line = in.readLine();
 
         if (line == null) {
-          return;
+          throw new IOException("Submodel "+ID+" has closed its connection.");
         }
 
         x = line.indexOf(";");
