@@ -29,13 +29,6 @@ public class JSimCalendar {
   }
 
   /**
-  * Remove all scheduled processes.
-  */
-  final void clear() {
-    events.clear();
-  }
-
-  /**
   * Return time of the soonest scheduled process.
   *
   * @return time of the soonest scheduled process OR -1 if none is scheduled

@@ -97,13 +97,12 @@ public class JSimSimulation {
   }
 
   /**
-  * End the threads of all processes, wherever they wait, and empty the calendar.
-  * No process can be created in this simulation afterwards.
+  * End the threads of all processes, wherever they wait. No process can be created in this
+  * simulation afterwards.
   */
   public void shutdown() {
     synchronized (lock) {
       terminated = true;
-      calendar.clear();
       lock.notifyAll();
     }
   }
