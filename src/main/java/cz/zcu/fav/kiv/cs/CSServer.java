@@ -228,8 +228,14 @@ public class CSServer{
 			System.exit(0);
 		}
 
-		if(counterOfFinished + counterOfWaiting == numberOfSimul) sendWaiting();
-		if(counterOfFinished + counterForTime == numberOfSimul) sendSafeTime();
+		if(counterOfFinished + counterOfWaiting == numberOfSimul){
+			waitingForOthers.clear();
+			sendWaiting();
+		}
+		if(counterOfFinished + counterForTime == numberOfSimul){
+			waitingForTime.clear();
+			sendSafeTime();
+		}
 	}
 
 

@@ -17,6 +17,22 @@ import org.junit.Test;
 
 public class CSServerErrorTest {
 
+  /** A submodel as the server sees it: its socket, registered with one process */
+  static class Submodel {
+    final Socket socket;
+    final BufferedReader in;
+    final PrintWriter out;
+
+    Submodel(int port, int process, int neighbour) throws Exception {
+      socket = new Socket("localhost", port);
+      socket.setSoTimeout(10000);
+      in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+      out = new PrintWriter(socket.getOutputStream(), true);
+      in.readLine();
+      out.println(CSConst.HEAD + CSConst.DISTANCE + ";" + process + ";0;1;" + neighbour + ";1.0");
+    }
+  }
+
   @Test
   public void closedSubmodelIsReportedAndTheOtherGoesOn() throws Exception {
     final ServerChild server = new ServerChild(2, 2);
@@ -50,6 +66,38 @@ public class CSServerErrorTest {
       assertEquals(1, ((CSRemoteException)remote.get(0)).getID());
       assertEquals(0, server.waitFor());
       assertTrue(server.output(), server.output().indexOf("ERROR in simulation number 1") >= 0);
+    } finally {
+      server.destroy();
+    }
+  }
+
+  @Test
+  public void voteOfACompletedRoundIsNotWithdrawnAtAnError() throws Exception {
+    ServerChild server = new ServerChild(3, 3);
+    try {
+      Submodel a = new Submodel(server.port, 0, 1);
+      Submodel b = new Submodel(server.port, 1, 2);
+      Submodel c = new Submodel(server.port, 2, 0);
+      a.in.readLine();
+      b.in.readLine();
+      c.in.readLine();
+      // a and b wait for the others; a message to their own process shows the vote was read
+      a.out.println("*CS*;3;");
+      a.out.println("*CS*;1;0;1.0;0;x");
+      assertEquals("*CS*;1;0;1.0;0;x", a.in.readLine());
+      b.out.println("*CS*;3;");
+      b.out.println("*CS*;1;1;1.0;1;x");
+      assertEquals("*CS*;1;0;1.0;1;x", b.in.readLine());
+      // c finishing completes the round; then a dies
+      c.out.println("*CS*;-1;");
+      assertEquals("*CS*;3;", a.in.readLine());
+      assertEquals("*CS*;3;", b.in.readLine());
+      a.socket.close();
+      assertEquals("*CS*;-2;0", b.in.readLine());
+      b.out.println("*CS*;3;");
+      assertEquals("*CS*;3;", b.in.readLine());
+      b.out.println("*CS*;-1;");
+      assertEquals(0, server.waitFor());
     } finally {
       server.destroy();
     }
