@@ -127,6 +127,7 @@ public class CSServer{
 			line = line.substring(x+1);
 			CSID = Integer.valueOf(s).intValue();
 			x = line.indexOf(CSConst.MARK);
+			if(x < 0) continue;										// no neighbours, so nothing follows the count
 			s = line.substring(0,x);
 			line = line.substring(x+1);
 			count = Integer.valueOf(s).intValue();					// count = number of neighbours

@@ -43,7 +43,7 @@ public class CSCancelTest {
       CSSimulation sim0 = new CSSimulation("Sim0", "localhost", server.port);
       CSSimulation sim1 = simulations == 1 ? sim0 : new CSSimulation("Sim1", "localhost", server.port);
       new Canceller(sim0).startAt(0.0, "start");
-      CSDistributedTest.Receiver receiver = new CSDistributedTest.Receiver(sim1, 1, 0);
+      CSDistributedTest.Receiver receiver = new CSDistributedTest.Receiver(sim1, 1);
       CSSimulation[] sims = simulations == 1 ? new CSSimulation[] {sim0} : new CSSimulation[] {sim0, sim1};
       ServerChild.simulate(sims, 12.0);
       assertEquals(0, server.waitFor());

@@ -19,12 +19,15 @@ import org.junit.Test;
 
 public class CSDistributedTest {
 
-  /** Process that records every message it receives: time, message (quoted) and sender */
+  /**
+  * Process that records every message it receives: time, message (quoted) and sender. It activates
+  * no one, so it registers with no neighbours.
+  */
   static class Receiver extends CSProcess {
     final List received = Collections.synchronizedList(new ArrayList());
 
-    Receiver(CSSimulation sim, int ID, int neighbour) throws JSimException {
-      super("Proc " + ID, sim, ID, new int[] {neighbour}, new double[] {1.0});
+    Receiver(CSSimulation sim, int ID) throws JSimException {
+      super("Proc " + ID, sim, ID, new int[0], new double[0]);
     }
 
     protected void csLife() {
@@ -125,7 +128,7 @@ public class CSDistributedTest {
       CSSimulation sim0 = new CSSimulation("Sim0", "localhost", server.port);
       Prober prober = new Prober(sim0);
       CSSimulation sim1 = new CSSimulation("Sim1", "localhost", server.port);
-      Receiver receiver = new Receiver(sim1, 1, 0);
+      Receiver receiver = new Receiver(sim1, 1);
       prober.startAt(0.0, "start");
       try {
         prober.startAt(1.0, "again");
