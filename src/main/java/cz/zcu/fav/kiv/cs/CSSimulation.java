@@ -204,6 +204,7 @@ public class CSSimulation extends JSimSimulation {
         if (message == null){
           if (ce.getMessage() == null){
             it.remove();
+            return;
           }
         }
         else{ // 2nd case: empty message

@@ -43,7 +43,7 @@ public class CSDistributedTest {
     }
   }
 
-  /** Process 0: breaks both activation rules, then sends process 1 a null and an empty message */
+  /** Process 0: breaks both activation rules, then sends process 1 two null and an empty message */
   static class Prober extends CSProcess {
     final List refused = Collections.synchronizedList(new ArrayList());
 
@@ -63,6 +63,7 @@ public class CSDistributedTest {
         } catch (CSSecurityException e) {
           refused.add("too soon");
         }
+        activate(1.0, 1, null);
         activate(1.0, 1, null);
         activate(2.0, 1, "");
         waitForNextMessage();
@@ -140,7 +141,7 @@ public class CSDistributedTest {
       ServerChild.simulate(new CSSimulation[] {sim0, sim1}, 3.0);
       assertEquals(0, server.waitFor());
       assertEquals(Arrays.asList(new String[] {"not a neighbour", "too soon"}), prober.refused);
-      assertEquals(Arrays.asList(new String[] {"1.0 null 0", "2.0 \"\" 0"}), receiver.received);
+      assertEquals(Arrays.asList(new String[] {"1.0 null 0", "1.0 null 0", "2.0 \"\" 0"}), receiver.received);
     } finally {
       server.destroy();
     }
