@@ -43,9 +43,9 @@ public class ProcWait extends JSimProcess
         }
         
         Activation act = qIn.getFirst();
-        // Holds until the activation time. Entries are always created at current time plus
-        // timeToN, so the hold is not negative unless timeToN is.
-        hold(act.getWhen()-parent.getCurrentTime());
+        // Holds until the activation time. An entry inserted during the last hold may already be
+        // due, so it is served now.
+        hold(Math.max(0.0, act.getWhen()-parent.getCurrentTime()));
         message(getName() + " " + parent.getCurrentTime() + " " + act.getMessage());
         // pause for one second of real time
         synchronized(lock){try{lock.wait(1000);}catch(Exception e){}}
