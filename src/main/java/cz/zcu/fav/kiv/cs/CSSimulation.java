@@ -176,7 +176,7 @@ public class CSSimulation extends JSimSimulation {
   * @param message the message
   * @param fromWho external ID of sender
   */
-  final void addToCSCalTemp(double when, int whichOne, String message, int fromWho) {
+  synchronized final void addToCSCalTemp(double when, int whichOne, String message, int fromWho) {
     calTemp.add(new CSCalendarEvent(when, whichOne, message, fromWho));
   }
 
@@ -186,7 +186,7 @@ public class CSSimulation extends JSimSimulation {
   * @param who internal ID of a process which has to be affected by the cancel
   * @param message identification for canceling scope
   */
-  final void addToCancel(int who, String message)
+  synchronized final void addToCancel(int who, String message)
   {
     toCancel.add(new CancelInfo(who,message));
   }
@@ -662,7 +662,7 @@ public class CSSimulation extends JSimSimulation {
   *
   * @param line data read from stream
   */
-  private final void receiveCancel(String line)
+  private final synchronized void receiveCancel(String line)
   {
     String s;
     int x = line.indexOf(";");
