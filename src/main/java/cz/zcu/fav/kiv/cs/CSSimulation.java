@@ -281,6 +281,7 @@ public class CSSimulation extends JSimSimulation {
       calFinal.add(csEvent);
       it.remove();
     }
+    Collections.sort(calFinal);
   }
 
   /**
