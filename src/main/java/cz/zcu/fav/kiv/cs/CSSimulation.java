@@ -298,8 +298,6 @@ public class CSSimulation extends JSimSimulation {
       out = new PrintWriter(socket.getOutputStream(), true);
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-      readT = new CSReadingThread(this);
-      readT.start();
       distanceLock = new Object();
       waitForOthersLock = new Object();
       safeTimeLock = new Object();
@@ -308,6 +306,8 @@ public class CSSimulation extends JSimSimulation {
       toCancel = new LinkedList();
       internalProc = new ArrayList();
       internalProcIDs =  new HashMap();
+      readT = new CSReadingThread(this);
+      readT.start();
     } catch(Exception e) {
       e.printStackTrace();
       System.exit(1);
