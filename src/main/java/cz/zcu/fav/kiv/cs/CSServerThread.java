@@ -187,6 +187,7 @@ public class CSServerThread extends Thread {
       }
     } catch (IOException e){
       server.sendERROR(ID);
+      try { client.close(); } catch (IOException ex) {}
       return;
     }
   }
@@ -216,9 +217,12 @@ public class CSServerThread extends Thread {
       return;
     }
 
-    if (outs[procI.simID] != null)
-    {      // and forward message with his INTERNAL ID
-      outs[procI.simID].println("*CS*;4;"+procI.procID+";"+line);
+    // lock keeps the finishing simulation from dropping its stream between the test and the use
+    synchronized (server) {
+      if (outs[procI.simID] != null)
+      {      // and forward message with his INTERNAL ID
+        outs[procI.simID].println("*CS*;4;"+procI.procID+";"+line);
+      }
     }
   }
 
