@@ -135,7 +135,7 @@ public class CSServerThread extends Thread {
         s = line.substring(0, x+1);
         line = line.substring(x+1);
         // authentication test
-        if (!s.equals("*CS*;")) {
+        if (!s.equals(CSConst.HEAD)) {
           System.err.println("Received message from strange client.");
           continue;
         }
@@ -157,22 +157,22 @@ public class CSServerThread extends Thread {
           type = Integer.valueOf(s).intValue();
 
           switch (type) {
-            case -1:
+            case CSConst.FINISH:
               simFinished();
               return;
-            case 0:
+            case CSConst.SAFE_TIME:
               readSafeTimes(line);
               break;
-            case 1:
+            case CSConst.MESSAGE:
               sendMessage(line);
               break;
-            case 2:
+            case CSConst.DISTANCE:
               synchronized (server) { readDistance(line); }
               break;
-            case 3:
+            case CSConst.WAITING:
               server.incCounterOfWaiting(ID);
               break;
-            case 4:
+            case CSConst.CANCEL:
               sendCancel(line);
               break;
             default:

@@ -236,12 +236,12 @@ public class CSSimulation extends JSimSimulation {
 
         if (ce.getID() == ci.who){
           // 1st case: total cancel
-          if (ci.message.equals("*CSAll*")){
+          if (ci.message.equals(CSConst.ALL)){
             j.remove();
           }
           else{ // 2nd case: only null messages has to be canceled
             if (ce.getMessage() == null){
-              if (ci.message.equals("*CSNullMsg*")){
+              if (ci.message.equals(CSConst.NULLMSG)){
                 j.remove();
               }
             }
@@ -252,7 +252,7 @@ public class CSSimulation extends JSimSimulation {
               }
               else{ // 4th case: only the short string messages has to be canceled
                 if (ce.getMessage().equals("") &&
-                ci.message.equals("*CSShortMsg*")){
+                ci.message.equals(CSConst.SHORTMSG)){
                   j.remove();
                 }
               }
@@ -321,13 +321,13 @@ public class CSSimulation extends JSimSimulation {
   */
   private final String decode(String line)
   {
-    if (line.equals("*CSNullMsg*"))
+    if (line.equals(CSConst.NULLMSG))
     {
       return null;
     }
     else
     {
-      if (line.equals("*CSShortMsg*"))
+      if (line.equals(CSConst.SHORTMSG))
       {
         return "";
       }
@@ -383,7 +383,7 @@ public class CSSimulation extends JSimSimulation {
   * Return reference to the sender of the next message that is waiting in a calendar.
   *
   * @param ID internal ID of demanding process
-  * @return if there is an event return reference to sender, if not return -666666
+  * @return if there is an event return reference to sender, if not return CSConst.NOONE
   */
   public final int getNextFromWhoForMe(int ID) {
     CSCalendarEvent ce;
@@ -396,7 +396,7 @@ public class CSSimulation extends JSimSimulation {
       }
     }
     // No event waiting
-    return -666666;
+    return CSConst.NOONE;
   }
 
   /**
@@ -422,7 +422,7 @@ public class CSSimulation extends JSimSimulation {
   * Return time of next event in the calendar for given process.
   *
   * @param ID internal ID of demanding process
-  * @return time of next event in the calendar for given process OR -1 if none
+  * @return time of next event in the calendar for given process OR CSConst.NEVER if none
   */
   public final double getNextTimeForMe(int ID) {
     CSCalendarEvent ce;
@@ -434,7 +434,7 @@ public class CSSimulation extends JSimSimulation {
         return ce.getTime();
       }
     }
-    return -1;
+    return CSConst.NEVER;
   }
 
   /**
@@ -568,7 +568,7 @@ public class CSSimulation extends JSimSimulation {
       s = line.substring(0, x+1);
       line = line.substring(x+1);
       // authentication test
-      if (!s.equals("*CS*;")) {
+      if (!s.equals(CSConst.HEAD)) {
         error("Received message from strange server.");
         return true;
       }
@@ -588,31 +588,31 @@ public class CSSimulation extends JSimSimulation {
       type = Integer.valueOf(s).intValue();
 
       switch (type) {
-        case -2: { //SERVER Exception ERROR
+        case CSConst.ERROR: { //SERVER Exception ERROR
           remoteERROR = line;
           break;
         }
-        case 0: {
+        case CSConst.SAFE_TIME: {
           receiveSafeTime(line);
           break;
         }
-        case 1: {
+        case CSConst.MESSAGE: {
           receiveMessage(line);
           break;
         }
-        case 2: {
+        case CSConst.DISTANCE: {
           receiveDistance(line);
           break;
         }
-        case 3: {
+        case CSConst.WAITING: {
           othersReady();
           break;
         }
-        case 4: {
+        case CSConst.CANCEL: {
           receiveCancel(line);
           break;
         }
-        case 5: {
+        case CSConst.BEGINNING: {
           receiveBeginning(line);
           break;
         }
